@@ -359,10 +359,9 @@ public class PublishImageDynamicActivity extends AbsActivity {
         int year = ca.get(Calendar.YEAR);
         int month = ca.get(Calendar.MONTH);
         int day = ca.get(Calendar.DATE);
-        // Calendar.MONTH is zero-based, hence the +1. The parts are not zero-padded, so the folder
-        // name's length varies. Month 1 with day 12 and month 11 with day 2 both give the year
-        // followed by "112".
-        String key = year + "" + (month + 1) + "" + day + "/" + file.getName();
+        // Calendar.MONTH is zero-based, hence the +1. Month and day are zero-padded, so each date
+        // has its own folder (yyyyMMdd).
+        String key = String.format("%d%02d%02d/%s", year, month + 1, day, file.getName());
         mUploadManager.put(file, key, mToken, mImageUpCompletionHandler, null);
     }
 

@@ -1,0 +1,4 @@
+package com.mellelor.common.event;
+
+public class PublishEvent {
+}

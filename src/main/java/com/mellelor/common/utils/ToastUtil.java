@@ -1,0 +1,12 @@
+package com.mellelor.common.utils;
+
+import android.widget.Toast;
+
+import com.mellelor.common.CommonAppContext;
+
+public class ToastUtil {
+
+    public static void show(String s) {
+        Toast.makeText(CommonAppContext.sInstance, s, Toast.LENGTH_SHORT).show();
+    }
+}
