@@ -32,7 +32,6 @@ public class Backend {
                     d.put("id", "" + (DYNAMICS.size() + 1));
                     DYNAMICS.add(d);
                     System.out.println("stored " + d);
-                    info = "{\"id\":\"" + d.get("id") + "\"}";
                 }
             } else if (path.equals("upload") && TOKENS.contains(q.get("token"))) {
                 FILES.put(q.get("key"), body);
@@ -48,12 +47,12 @@ public class Backend {
         server.start();
     }
 
-    static Map<String, String> form(String s) {
+    static Map<String, String> form(String s) throws IOException {
         Map<String, String> map = new HashMap<>();
         for (String pair : String.valueOf(s).split("&")) {
             String[] kv = pair.split("=", 2);
             if (kv.length == 2) {
-                map.put(kv[0], URLDecoder.decode(kv[1], java.nio.charset.StandardCharsets.UTF_8));
+                map.put(kv[0], URLDecoder.decode(kv[1], "UTF-8"));
             }
         }
         return map;

@@ -28,7 +28,7 @@ public final class UploadManager {
             } catch (Exception ignored) {
             }
             JSONObject answer = response;
-            new Handler(Looper.getMainLooper()).post(() -> handler.complete(key, new ResponseInfo(), answer));
+            new Handler(Looper.getMainLooper()).post(() -> handler.complete(key, new ResponseInfo(answer != null), answer));
         }).start();
     }
 }

@@ -9,9 +9,7 @@ import com.mellelor.common.http.HttpCallback;
 import com.mellelor.common.http.HttpUtil;
 import com.mellelor.common.interfaces.CommonCallback;
 
-/**
- * Reads the SharedPreferences "common" (see README); keeps the config once loaded.
- */
+// Reads the SharedPreferences "common" (see README); keeps the config once loaded.
 public class CommonAppConfig {
 
     private static CommonAppConfig sInstance;
@@ -40,7 +38,7 @@ public class CommonAppConfig {
         return JSON.parseObject(prefs().getString("userBean", null), UserBean.class);
     }
 
-    public void getConfig(final CommonCallback<ConfigBean> callback) {
+    public void getConfig(CommonCallback<ConfigBean> callback) {
         if (mConfig != null) {
             callback.callback(mConfig);
             return;

@@ -223,6 +223,9 @@ public class PublishImageDynamicActivityTest {
 
     @Test
     public void uploadsImagesInOrder() throws Exception {
+        pickImages(file("a.jpg"), "/p/gone.jpg");
+        publish("两张图");
+        toast("发布动态失败，请重试");
         pickImages(file("a.jpg"), file("b.jpg"));
         publish("两张图");
         Map<String, String> d = toast("发布成功");
@@ -236,8 +239,7 @@ public class PublishImageDynamicActivityTest {
     public void uploadsVideo() throws Exception {
         pick(R.id.action_video, new Intent().putExtra("videoPath", file("v.mp4")));
         publish("视频");
-        Map<String, String> d = toast("发布成功");
-        assertEquals(FILES + "v.mp4", d.get("video"));
+        assertEquals(FILES + "v.mp4", toast("发布成功").get("video"));
     }
 
     @Test
@@ -252,6 +254,11 @@ public class PublishImageDynamicActivityTest {
         publish("短");
         assertEquals(FILES + "c.jpg", toast("发布成功").get("images"));
         assertEquals(before + 1, Backend.DYNAMICS.size());
+        publish("长".repeat(301));
+        toast("动态内容不能超过300字");
+        list().getChildAt(0).findViewById(R.id.btn_del).performClick();
+        publish("无图");
+        assertEquals("", toast("发布成功").get("video"));
         prefs().putString("host", "http://127.0.0.1:1/").commit();
         publish("无人应答");
         toast("发布动态失败，请重试");

@@ -12,9 +12,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Scanner;
 
-/**
- * Posts key/value pairs (null values left out) off the main thread; answers on the main thread.
- */
+// Posts the non-null key/value pairs off the main thread; answers on the main thread.
 public class HttpUtil {
 
     public static void post(String action, HttpCallback callback, String... keyValues) {

@@ -204,6 +204,7 @@ public class PublishImageDynamicActivity extends AbsActivity {
             return;
         }
         mDialog.show();
+        mUploadUrls.clear();
         if (mDynamicType == TYPE_IMG) {
             if (mImgAdapter.getData().size() > 0) {
                 uploadImage();
@@ -330,7 +331,12 @@ public class PublishImageDynamicActivity extends AbsActivity {
         public void complete(String key, ResponseInfo info, JSONObject response) {
             // Uploads run one at a time, each completion starting the next, so mUploadUrls keeps
             // the order of the selected files. The stored URL is the configured host followed by
-            // the object key.
+            // the object key. A failed upload ends the attempt.
+            if (!info.isOK()) {
+                mUploadIndex = 0;
+                publishFailed("发布动态失败，请重试");
+                return;
+            }
             mUploadUrls.add(mConfigBean.getVideoQiNiuHost() + key);
             mUploadIndex++;
             upLoadImageFile();

@@ -3,7 +3,6 @@ package com.mellelor.main.adapter;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import com.mellelor.common.glide.ImgLoader;
 import com.mellelor.main.R;
@@ -46,7 +45,7 @@ public class PublishImageDynamicAdapter extends RecyclerView.Adapter<RecyclerVie
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        ImgLoader.display(holder.itemView.getContext(), mData.get(position), (ImageView) holder.itemView.findViewById(R.id.img));
+        ImgLoader.display(holder.itemView.getContext(), mData.get(position), holder.itemView.findViewById(R.id.img));
     }
 
     @Override

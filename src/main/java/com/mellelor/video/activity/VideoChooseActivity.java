@@ -11,9 +11,7 @@ import com.mellelor.main.R;
 
 import java.util.ArrayList;
 
-/**
- * The device's videos no longer than "videoDuration" ms; a tap returns one's "videoPath".
- */
+// Lists videos no longer than "videoDuration" ms; a tap returns one's "videoPath".
 public class VideoChooseActivity extends AbsActivity {
 
     private final ArrayList<String> mPaths = new ArrayList<>();
@@ -33,7 +31,7 @@ public class VideoChooseActivity extends AbsActivity {
             }
         }
         cursor.close();
-        ListView listView = (ListView) findViewById(R.id.list);
+        ListView listView = findViewById(R.id.list);
         listView.setAdapter(new ArrayAdapter<>(mContext, android.R.layout.simple_list_item_1, mPaths));
         listView.setOnItemClickListener((parent, view, position, id) -> {
             setResult(RESULT_OK, new Intent().putExtra("videoPath", mPaths.get(position)));
