@@ -86,10 +86,10 @@ public class PublishImageDynamicActivity extends AbsActivity {
     protected void main() {
         setTitle("发布动态");
         initImageListView();
-        mAvatarImageView = (ImageView) findViewById(R.id.avatar);
-        mUserNameTextView = (TextView) findViewById(R.id.user_name);
-        mLocationText = (TextView) findViewById(R.id.location_text);
-        mLocationClose = (ImageView) findViewById(R.id.location_close);
+        mAvatarImageView = findViewById(R.id.avatar);
+        mUserNameTextView = findViewById(R.id.user_name);
+        mLocationText = findViewById(R.id.location_text);
+        mLocationClose = findViewById(R.id.location_close);
         // An empty city shows the failure text. getCity() must return non-null here.
         mLocationText.setText(CommonAppConfig.getInstance().getCity().isEmpty() ? "定位失败" : CommonAppConfig.getInstance().getCity());
         mLocationGroup = findViewById(R.id.location_group);
@@ -116,8 +116,8 @@ public class PublishImageDynamicActivity extends AbsActivity {
             ImgLoader.display(this, userBean.getAvatar(), mAvatarImageView);
             mUserNameTextView.setText(userBean.getUserNiceName());
         }
-        mEtDynamicText = (EditText) findViewById(R.id.et_dynamic_text);
-        mTvTextCount = (TextView) findViewById(R.id.tv_title_count);
+        mEtDynamicText = findViewById(R.id.et_dynamic_text);
+        mTvTextCount = findViewById(R.id.tv_title_count);
         mAddImgView = findViewById(R.id.rl_add_img);
         mAddImgView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -373,7 +373,7 @@ public class PublishImageDynamicActivity extends AbsActivity {
 
 
     private void initImageListView() {
-        rvImgList = (RecyclerView) findViewById(R.id.rv_dynamic_img_list);
+        rvImgList = findViewById(R.id.rv_dynamic_img_list);
         rvImgList.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false));
         mImgAdapter = new PublishImageDynamicAdapter(R.layout.item_selected_image);
         mVideoAdapter = new PublishImageDynamicAdapter(R.layout.item_selected_videos);
