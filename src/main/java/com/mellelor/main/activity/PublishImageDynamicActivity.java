@@ -259,9 +259,9 @@ public class PublishImageDynamicActivity extends AbsActivity {
         if (mDynamicType == TYPE_IMG) {
             // The location flag is true only while the close icon is visible. Tapping close hides
             // it, and that sends false.
-            MainHttpUtil.publishImageDynamic(mEtDynamicText.getText().toString(), images, mLocationClose.getVisibility() == View.VISIBLE ? true : false, callback);
+            MainHttpUtil.publishImageDynamic(mEtDynamicText.getText().toString(), images, mLocationClose.getVisibility() == View.VISIBLE, callback);
         } else {
-            MainHttpUtil.publishVideoDynamic(mEtDynamicText.getText().toString(), images, mLocationClose.getVisibility() == View.VISIBLE ? true : false, callback);
+            MainHttpUtil.publishVideoDynamic(mEtDynamicText.getText().toString(), images, mLocationClose.getVisibility() == View.VISIBLE, callback);
         }
     }
 
