@@ -281,7 +281,7 @@ public class PublishImageDynamicActivity extends AbsActivity {
     /**
      * The index goes back to 0 so the next upload run starts from the first file.
      */
-    private void mUploadImgSuccess() {
+    private void onUploadImgSuccess() {
         mUploadIndex = 0;
         publishImgDynamic();
     }
@@ -353,7 +353,7 @@ public class PublishImageDynamicActivity extends AbsActivity {
         // Reaching the end of the list is the only way the chain moves on to publishing. An empty
         // list goes straight to publishing with no upload.
         if (mUploadIndex >= files.size()) {
-            mUploadImgSuccess();
+            onUploadImgSuccess();
             return;
         }
         // The upload manager is created on first use and reused for later files and retries.
